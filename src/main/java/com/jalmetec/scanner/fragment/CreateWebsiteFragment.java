@@ -171,7 +171,7 @@ public class CreateWebsiteFragment extends Fragment {
         // The target folder is created on demand under external storage. This needs the storage
         // permission asked for on the menu screen.
         String filePath = Environment.getExternalStorageDirectory()
-                + "/Code Scanner/Wifi/";
+                + "/Code Scanner/Website/";
         File dir = new File(filePath);
         dir.mkdirs();
 

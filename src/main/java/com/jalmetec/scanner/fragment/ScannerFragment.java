@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,6 +31,7 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.camera.CameraSettings;
 import com.jalmetec.scanner.R;
 import com.jalmetec.scanner.ResultActivity;
 import com.jalmetec.scanner.database.DatabaseHandler;
@@ -104,6 +106,13 @@ public class ScannerFragment extends Fragment {
         imageView = (ImageView) view.findViewById(R.id.barcodePreview);
         qrcodeView = (DecoratedBarcodeView) view.findViewById(R.id.qrcode_scanner);
         adView = (AdView) view.findViewById(R.id.adView);
+        // The camera settings are handed on here, before onResume opens the camera.
+        CameraSettings cameraSettings = qrcodeView.getCameraSettings();
+        if (cameraSwitch != null) {
+            cameraSettings.setRequestedCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        }
+        cameraSettings.setScanInverted(invertScan != null);
+        cameraSettings.setAutoFocusEnabled(autoFocus != null);
         MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~0000000000");
 
         if (NetworkAvailablity.chkStatus(getActivity())) {
@@ -159,9 +168,10 @@ public class ScannerFragment extends Fragment {
             } else {
                 content = result.getText();
 
-                // Sound on plays a beep right here. Sound off turns beeping off in BeepManager.
+                // Sound and vibration are each switched on or off in BeepManager as set, and the
+                // one call below plays what is on: one beep, one vibration, both or nothing.
                 if (playSound != null) {
-                    beepManager.playBeepSound();
+                    beepManager.setBeepEnabled(true);
                 } else {
                     beepManager.setBeepEnabled(false);
                 }
@@ -172,15 +182,7 @@ public class ScannerFragment extends Fragment {
                     beepManager.setVibrateEnabled(false);
                 }
 
-                // This fires again when both settings are on, so a second beep sounds along with
-                // the vibration. In every other case both sound and vibration are switched off,
-                // which overrides the vibrate flag set just above.
-                if (playSound != null && vibrate != null) {
-                    beepManager.playBeepSoundAndVibrate();
-                } else {
-                    beepManager.setVibrateEnabled(false);
-                    beepManager.setBeepEnabled(false);
-                }
+                beepManager.playBeepSoundAndVibrate();
 
                 model = new HistoryFragmentModel();
                 model.setContent(content);

@@ -260,7 +260,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.switch_camera_option: {
                 if (switchCamera.isChecked()) {
                     // The camera, invert and auto-focus keys are stored here. ScannerFragment
-                    // reads them into fields but only sound and vibrate change how it behaves.
+                    // hands them on to its scanner's camera settings.
                     editor.putString("SwitchCamera", "Camera");
                     editor.commit();
                 } else {
