@@ -1,9 +1,11 @@
 package com.jalmetec.scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -34,6 +36,8 @@ public class MainActivityTest {
     public void startsOnTheScannerAndTheTabsSwitchScreens() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(activity) instanceof ScannerFragment);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         activity.findViewById(R.id.tab_create).performClick();
         assertTrue(shown(activity) instanceof CreateFragment);
