@@ -14,9 +14,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "scanner.db";
-    public static final String TABLE_HISTORY = "history";
-    public static final String KEY_ID = "id";
-    public static final String KEY_CONTENT = "content";
+    private static final String TABLE_HISTORY = "history";
+    private static final String KEY_ID = "id";
+    private static final String KEY_CONTENT = "content";
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
