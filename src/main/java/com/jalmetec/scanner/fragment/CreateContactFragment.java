@@ -10,6 +10,8 @@ import com.jalmetec.scanner.R;
  */
 public class CreateContactFragment extends CreateQRFragment {
 
+    /** The characters that the format escapes with a backslash. */
+    private static final String SPECIALS = "\\;,:";
     private EditText etName, etPhone, etEmail;
 
     public CreateContactFragment() {
@@ -33,8 +35,8 @@ public class CreateContactFragment extends CreateQRFragment {
             etName.setError("Enter name");
             return null;
         }
-        return "MECARD:N:" + escape(name, "\\;,:")
-                + ";TEL:" + escape(etPhone.getText().toString().trim(), "\\;,:")
-                + ";EMAIL:" + escape(etEmail.getText().toString().trim(), "\\;,:") + ";;";
+        return "MECARD:N:" + escape(name, SPECIALS)
+                + ";TEL:" + escape(etPhone.getText().toString().trim(), SPECIALS)
+                + ";EMAIL:" + escape(etEmail.getText().toString().trim(), SPECIALS) + ";;";
     }
 }

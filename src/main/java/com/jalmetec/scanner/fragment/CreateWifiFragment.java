@@ -10,6 +10,8 @@ import com.jalmetec.scanner.R;
  */
 public class CreateWifiFragment extends CreateQRFragment {
 
+    /** The characters that the format escapes with a backslash. */
+    private static final String SPECIALS = "\\;,:\"";
     private EditText etName, etPassword;
 
     public CreateWifiFragment() {
@@ -33,7 +35,7 @@ public class CreateWifiFragment extends CreateQRFragment {
             return null;
         }
         if (password.equals(""))
-            return "WIFI:T:nopass;S:" + escape(name, "\\;,:\"") + ";;";
-        return "WIFI:T:WPA;S:" + escape(name, "\\;,:\"") + ";P:" + escape(password, "\\;,:\"") + ";;";
+            return "WIFI:T:nopass;S:" + escape(name, SPECIALS) + ";;";
+        return "WIFI:T:WPA;S:" + escape(name, SPECIALS) + ";P:" + escape(password, SPECIALS) + ";;";
     }
 }
