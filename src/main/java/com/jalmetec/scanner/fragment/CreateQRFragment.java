@@ -94,6 +94,8 @@ public abstract class CreateQRFragment extends Fragment {
                         ivQR.setImageBitmap(bitmap);
                     } catch (WriterException e) {
                         e.printStackTrace();
+                        bitmap = null;
+                        ivQR.setImageBitmap(null);
                     }
                 }
             }
@@ -143,17 +145,19 @@ public abstract class CreateQRFragment extends Fragment {
     private void SaveQRImage(Bitmap bmp) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/Code Scanner/" + folder + "/");
         dir.mkdirs();
-        File file = new File(dir, "Image-" + new Random().nextInt(1000) + ".jpg");
-        if (file.exists())
-            file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        int num = new Random().nextInt(1000);
+        File file = new File(dir, "Image-" + num + ".jpg");
+        while (file.exists())
+            file = new File(dir, "Image-" + ++num + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
             Toast.makeText(getActivity(), "Saved in gallery", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(getActivity(), "Not saved", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -106,9 +106,11 @@ public class CreateTextFragment extends Fragment {
                         bitmap = GenerateTextQR(text);
                         ivQRText.setImageBitmap(bitmap);
                     } catch (WriterException e) {
-                        // Encoding failures are only logged, and the last generated bitmap stays
-                        // in the field.
+                        // An encoding failure clears the last code too, so it can't be saved as
+                        // this one.
                         e.printStackTrace();
+                        bitmap = null;
+                        ivQRText.setImageBitmap(null);
                     }
                 }
 
@@ -173,18 +175,16 @@ public class CreateTextFragment extends Fragment {
                 + "/Code Scanner/Text/";
         File dir = new File(filePath);
         // The result is ignored. If the folder cannot be made, the stream open below throws and
-        // only a stack trace is printed.
+        // the user is told that nothing was saved.
         dir.mkdirs();
 
         // A random number goes into the file name.
         int num = new Random().nextInt(1000);
-        // Only 1000 names are possible, Image-0 to Image-999. A repeat number replaces the older
-        // file, which the exists/delete step makes explicit.
+        // A name already taken moves on to the next number, so no saved image is replaced.
         File file = new File(dir, "Image-" + num + ".jpg");
-        if (file.exists())
-            file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        while (file.exists())
+            file = new File(dir, "Image-" + ++num + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG at quality 90, so the saved image has no alpha and is lossy.
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
@@ -192,7 +192,10 @@ public class CreateTextFragment extends Fragment {
             // The toast appears only when the write finished without an exception.
             Toast.makeText(getActivity(), "Saved in gallery", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            // No code yet, or a failed write: the partial file goes and the user is told.
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(getActivity(), "Not saved", Toast.LENGTH_SHORT).show();
         }
 
     }

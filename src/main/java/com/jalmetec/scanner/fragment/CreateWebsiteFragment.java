@@ -109,9 +109,11 @@ public class CreateWebsiteFragment extends Fragment {
                         bitmap = GenerateWebQR(webUrl);
                         ivQRWebsite.setImageBitmap(bitmap);
                     } catch (WriterException e) {
-                        // Encoding failures are only logged, and the last generated bitmap stays
-                        // in the field.
+                        // An encoding failure clears the last code too, so it can't be saved as
+                        // this one.
                         e.printStackTrace();
+                        bitmap = null;
+                        ivQRWebsite.setImageBitmap(null);
                     }
                 }
             }
@@ -177,12 +179,11 @@ public class CreateWebsiteFragment extends Fragment {
 
         // A random number goes into the file name.
         int num = new Random().nextInt(1000);
-        // Only 1000 names are possible, so a repeat number replaces an earlier saved image.
+        // A name already taken moves on to the next number, so no saved image is replaced.
         File file = new File(dir, "Image-" + num + ".jpg");
-        if (file.exists())
-            file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        while (file.exists())
+            file = new File(dir, "Image-" + ++num + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // JPEG at quality 90, so the output is lossy and opaque.
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
@@ -190,7 +191,10 @@ public class CreateWebsiteFragment extends Fragment {
             // The toast appears only when the write finished without an exception.
             Toast.makeText(getActivity(), "Saved in gallery", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            // No code yet, or a failed write: the partial file goes and the user is told.
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(getActivity(), "Not saved", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -59,7 +59,7 @@ public class CreateFragmentTest {
     /**
      * Opens a create screen from the menu; with its first field empty, create sets the error and
      * makes no code; with the inputs typed, the code decodes to expected and download saves it
-     * as Image-N.jpg in the folder.
+     * as a new Image-N.jpg in the folder, beside the images saved before.
      */
     private void createAndSave(int entry, int create, int qr, int download, String folder, String error,
                                int[] fields, String[] inputs, String expected) throws Exception {
@@ -75,9 +75,16 @@ public class CreateFragmentTest {
         activity.findViewById(create).performClick();
         assertEquals(expected, decode(code));
 
+        // Every name the random number gives is taken already: none of those may be replaced.
+        File dir = new File(Environment.getExternalStorageDirectory(), "Code Scanner/" + folder);
+        dir.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            assertTrue(new File(dir, "Image-" + i + ".jpg").createNewFile());
+        }
         activity.findViewById(download).performClick();
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "Code Scanner/" + folder).listFiles();
+        File[] saved = dir.listFiles(file -> file.length() > 0);
         assertEquals(1, saved.length);
+        assertEquals(1001, dir.list().length);
         assertTrue(saved[0].getName().matches("Image-\\d+\\.jpg"));
         assertTrue(saved[0].length() > 0);
         assertEquals("Saved in gallery", ShadowToast.getTextOfLatestToast());
