@@ -102,10 +102,10 @@ public class ScannerFragment extends Fragment {
 
         }
 
-        switchFlash = (Switch) view.findViewById(R.id.switch_flash_on_off);
-        imageView = (ImageView) view.findViewById(R.id.barcodePreview);
-        qrcodeView = (DecoratedBarcodeView) view.findViewById(R.id.qrcode_scanner);
-        adView = (AdView) view.findViewById(R.id.adView);
+        switchFlash = view.findViewById(R.id.switch_flash_on_off);
+        imageView = view.findViewById(R.id.barcodePreview);
+        qrcodeView = view.findViewById(R.id.qrcode_scanner);
+        adView = view.findViewById(R.id.adView);
         // The camera settings are handed on here, before onResume opens the camera.
         CameraSettings cameraSettings = qrcodeView.getCameraSettings();
         if (cameraSwitch != null) {

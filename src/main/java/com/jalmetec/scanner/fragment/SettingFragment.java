@@ -82,20 +82,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        tvGetPro = (TextView) view.findViewById(R.id.tv_get_pro);
-        tvNoAd = (TextView) view.findViewById(R.id.tv_no_ads);
-        tvScanControls = (TextView) view.findViewById(R.id.tv_scan_control);
-        switchOpenWebAuto = (Switch) view.findViewById(R.id.switch_open_web);
-        switchPlaySound = (Switch) view.findViewById(R.id.switch_play_sound);
-        switchVibrate = (Switch) view.findViewById(R.id.switch_vibrate);
-        switchCamera = (Switch) view.findViewById(R.id.switch_camera_option);
-        switchCopyToClipboard = (Switch) view.findViewById(R.id.switch_copy_clipboard);
-        switchInvertScan = (Switch) view.findViewById(R.id.switch_invert_scan);
-        switchAutoFocus = (Switch) view.findViewById(R.id.switch_auto_focus);
-        tvShare = (TextView) view.findViewById(R.id.tv_setting_share);
-        tvFeedback = (TextView) view.findViewById(R.id.tv_setting_feedback);
-        tvAppVersion = (TextView) view.findViewById(R.id.tv_setting_app_version);
-        tvVersionName = (TextView) view.findViewById(R.id.tv_version_name);
+        tvGetPro = view.findViewById(R.id.tv_get_pro);
+        tvNoAd = view.findViewById(R.id.tv_no_ads);
+        tvScanControls = view.findViewById(R.id.tv_scan_control);
+        switchOpenWebAuto = view.findViewById(R.id.switch_open_web);
+        switchPlaySound = view.findViewById(R.id.switch_play_sound);
+        switchVibrate = view.findViewById(R.id.switch_vibrate);
+        switchCamera = view.findViewById(R.id.switch_camera_option);
+        switchCopyToClipboard = view.findViewById(R.id.switch_copy_clipboard);
+        switchInvertScan = view.findViewById(R.id.switch_invert_scan);
+        switchAutoFocus = view.findViewById(R.id.switch_auto_focus);
+        tvShare = view.findViewById(R.id.tv_setting_share);
+        tvFeedback = view.findViewById(R.id.tv_setting_feedback);
+        tvAppVersion = view.findViewById(R.id.tv_setting_app_version);
+        tvVersionName = view.findViewById(R.id.tv_version_name);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "Utopia Regular.ttf");
 
 
