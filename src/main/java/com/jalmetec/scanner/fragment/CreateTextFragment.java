@@ -137,7 +137,7 @@ public class CreateTextFragment extends Fragment {
     private Bitmap GenerateTextQR(String tv) throws WriterException {
         try {
             final MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-            bitMatrix = multiFormatWriter.encode(tv, BarcodeFormat.DATA_MATRIX.QR_CODE, QRcodeWidth, QRcodeWidth, null);
+            bitMatrix = multiFormatWriter.encode(tv, BarcodeFormat.QR_CODE, QRcodeWidth, QRcodeWidth, null);
 
         } catch (IllegalArgumentException illegalArgumentException) {
             return null;
@@ -163,7 +163,7 @@ public class CreateTextFragment extends Fragment {
         height = bitMatrixHeight;
         width = bitMatrixWidth;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixel, 0, 500, 0, 0, width, height);
+        bitmap.setPixels(pixel, 0, QRcodeWidth, 0, 0, width, height);
         return bitmap;
     }
 

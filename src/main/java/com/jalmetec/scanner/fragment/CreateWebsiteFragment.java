@@ -139,7 +139,7 @@ public class CreateWebsiteFragment extends Fragment {
     private Bitmap GenerateWebQR(String link) throws WriterException {
         try {
             final MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-            bitMatrix = multiFormatWriter.encode(link, BarcodeFormat.DATA_MATRIX.QR_CODE, QRcodeWidth, QRcodeWidth, null);
+            bitMatrix = multiFormatWriter.encode(link, BarcodeFormat.QR_CODE, QRcodeWidth, QRcodeWidth, null);
 
         } catch (IllegalArgumentException illegalArgumentException) {
             return null;
@@ -164,7 +164,7 @@ public class CreateWebsiteFragment extends Fragment {
         height = bitMatrixHeight;
         width = bitMatrixWidth;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        bitmap.setPixels(pixel, 0, 500, 0, 0, width, height);
+        bitmap.setPixels(pixel, 0, QRcodeWidth, 0, 0, width, height);
         return bitmap;
     }
 
