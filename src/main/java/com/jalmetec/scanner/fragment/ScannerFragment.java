@@ -199,7 +199,6 @@ public class ScannerFragment extends Fragment {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
                 Intent intent = new Intent(getActivity(), ResultActivity.class);
-                Bundle b = new Bundle();
                 intent.putExtra("content", content);
                 intent.putExtra("picture", byteArray);
                 startActivity(intent);
